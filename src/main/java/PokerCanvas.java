@@ -142,8 +142,8 @@ public class PokerCanvas extends Canvas implements Runnable
     updateOffscreen();
     repaint();
 
-    // run() overwrites this with 2 when dealStart returns.
-    play_state=3;
+    // Leaves the hand waiting for the player to mark holds and press '#'.
+    play_state=2;
   }
 
   /**
@@ -503,9 +503,6 @@ public class PokerCanvas extends Canvas implements Runnable
       if(play_state==1)
       {
         dealStart();
-
-        // Leaves the hand waiting for the player to mark holds and press '#'.
-        play_state=2;
       }
       else if(play_state==3)
       {

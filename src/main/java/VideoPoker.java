@@ -15,8 +15,9 @@ public class VideoPoker extends MIDlet
 
   public void startApp()
   {
-    // A new canvas, with a fresh 50 money, is built on every startApp, including after a pause.
-    myPokerCanvas=new PokerCanvas();
+    // The canvas, with a fresh 50 money, is built on the first startApp; after a pause the game
+    // goes on.
+    if(myPokerCanvas==null) { myPokerCanvas=new PokerCanvas(); }
     Display.getDisplay(this).setCurrent(myPokerCanvas);
   }
 }

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -96,6 +97,27 @@ public class VideoPokerTest
     assertSame(dealt[4], canvas.myCards[4]);
     for(int i=0;i<5;i++) { assertEquals(1, canvas.myCards[i].flipped); }
     assertNotEquals("", canvas.winMessage);
+  }
+
+  @Test
+  public void gameOverDealKeepsTheGameIdle() throws Exception
+  {
+    idle(0, 0);
+    canvas.keyPressed('#');
+    Thread.sleep(1500);
+    assertEquals(0, canvas.play_state);
+    assertEquals(0, canvas.money);
+  }
+
+  @Test
+  public void resumeAfterPauseGoesOnWithTheSameGame() throws Exception
+  {
+    idle(37, 3);
+    MIDletAccess access=MIDletBridge.getMIDletAccess(midlet);
+    access.pauseApp();
+    access.startApp();
+    assertSame(canvas, shown());
+    assertEquals(37, canvas.money);
   }
 
   @Test
