@@ -67,9 +67,9 @@ public class VideoPokerTest
     idle(50, 2);
     deal();
     assertEquals(48, canvas.money);
-    Set<Integer> spare=new HashSet<Integer>();
-    for(int i=0;i<10;i++) { spare.add(canvas.int_cards[i]); }
-    assertEquals(10, spare.size());
+    Set<Integer> drawn=new HashSet<Integer>();
+    for(int i=0;i<10;i++) { drawn.add(canvas.int_cards[i]); }
+    assertEquals(10, drawn.size());
     for(int i=0;i<5;i++)
     {
       assertCard(canvas.int_cards[i], canvas.myCards[i]);
