@@ -674,7 +674,8 @@ public class PokerCanvas extends Canvas implements Runnable
       repaint();
     }
 
-    if(play_state!=0)
+    // Only while holds are chosen, since in the other states the game thread clears and deals cards.
+    if(play_state==2)
     {
       // Keys '1'..'5' toggle the matching card
       for(i=0;i<5;i++)
