@@ -647,9 +647,8 @@ public class PokerCanvas extends Canvas implements Runnable
       return;
     }
 
-    // 35 is '#', the deal key. It starts a deal when idle and draws replacements once holds are
-    // chosen.
-    if(k==35)
+    // '#' is the deal key. It starts a deal when idle and draws replacements once holds are chosen.
+    if(k==KEY_POUND)
     {
       if(play_state==0)
       {
@@ -661,7 +660,7 @@ public class PokerCanvas extends Canvas implements Runnable
         play_state=3;
       }
     }
-    else if(k==42 && play_state==0)
+    else if(k==KEY_STAR && play_state==0)
     {
       winMessage="";
       if(money>0)
@@ -682,8 +681,7 @@ public class PokerCanvas extends Canvas implements Runnable
       {
         if(myCards[i]!=null)
         {
-          // 49 is '1', so keys '1'..'5' map to cards 0..4.
-          if(k==49+i)
+          if(k==KEY_NUM1+i)
           {
             nextSuit=myCards[i].flipped^1;
             myCards[i].flipped=nextSuit;
