@@ -635,7 +635,7 @@ public class PokerCanvas extends Canvas implements Runnable
 
   public void keyPressed(int k)
   {
-    int i,nextSuit;
+    int i;
 
     // Any key leaves the intro screen.
     if(play_state==10)
@@ -683,8 +683,7 @@ public class PokerCanvas extends Canvas implements Runnable
         {
           if(k==KEY_NUM1+i)
           {
-            nextSuit=myCards[i].flipped^1;
-            myCards[i].flipped=nextSuit;
+            myCards[i].flipped^=1;
 
             updateOffscreen();
             repaint();
