@@ -490,8 +490,6 @@ public class PokerCanvas extends Canvas implements Runnable
 
   public void run()
   {
-    int j[]=new int[6];
-
     // Seeded here because dealing only happens on this thread.
     myRandom.setSeed(System.currentTimeMillis());
 
